@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.belritor.timer.application.TimerLogic;
 import com.belritor.timer.ui.MainActivity;
-import prefs.AppPrefs;
+import common.AppPrefs;
 import presets.PresetStages;
-import theme.Metrics;
+import display.Metrics;
 
 /**
  * Circle whose colour and percentage follow the stage_type and preset stored in prefs.
@@ -39,11 +39,11 @@ public final class TimerCircleView extends CircleProgressView {
 
         int stageType = AppPrefs.getInt(0, activity, "stage_type");
         if (stageType == 1) {
-            seconds = PresetStages.prepareSeconds(activity, preset);
+            seconds = PresetStages.getReadySeconds(activity, preset);
         } else if (stageType == 2) {
-            seconds = PresetStages.workSeconds(activity, preset);
+            seconds = PresetStages.getWorkSeconds(activity, preset);
         } else if (stageType == 3) {
-            seconds = PresetStages.restSeconds(activity, preset);
+            seconds = PresetStages.getRestSeconds(activity, preset);
         } else {
             seconds = 0;
         }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.belritor.timer.R;
 import com.belritor.timer.ui.MainActivity;
-import prefs.AppPrefs;
-import theme.FontFace;
-import theme.Metrics;
+import common.AppPrefs;
+import display.FontFace;
+import display.Metrics;
 
 /**
  * Timer screen built in code. Every size comes from Metrics, and the rows stack upward from the

@@ -143,6 +143,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        // TimerLayout's names for the final sizes: its height is the width, its width the height.
+        Metrics.width = Metrics.screenHeight;
+        Metrics.height = Metrics.screenWidth;
+
         // Seed default presets on first launch
         if (getSharedPreferences("powerups_timer_prefs", 0).getInt("defaults_set", 0) != 1) {
             List<Integer> indices = new ArrayList<>();
@@ -226,12 +230,12 @@ public class MainActivity extends BaseActivity {
                         "Example Widget",
                         (float) Metrics.screenWidth * 0.5f,
                         (float) titleBarHeight * 0.43f,
-                        FontFace.ROBOTO_BOLD.getTypeface(MainActivity.this));
+                        FontFace.ROBOTO_BOLD.typeface(MainActivity.this));
 
         TextView titleText = new TextView(MainActivity.this);
         titleText.setId(View.generateViewId());
-        titleText.setTypeface(FontFace.ROBOTO_LIGHT.getTypeface(MainActivity.this));
-        titleText.setTextColor(Metrics.textColor);
+        titleText.setTypeface(FontFace.ROBOTO_LIGHT.typeface(MainActivity.this));
+        titleText.setTextColor(Metrics.colorText);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         titleText.setText(Html.fromHtml(getResources().getString(R.string.lbl_title)));
         titleText.setBackgroundColor((Metrics.titleBackground));

@@ -1,0 +1,16 @@
+package app.timer.views;
+
+import android.content.DialogInterface;
+
+/** No in the stop dialog: the dialog closes and the session goes on. */
+public final class CancelListener implements DialogInterface.OnClickListener {
+
+    /** The int is the caller's tag; this listener has one action. */
+    public CancelListener(int tag) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

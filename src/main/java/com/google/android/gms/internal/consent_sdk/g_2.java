@@ -1,0 +1,22 @@
+package com.google.android.gms.internal.consent_sdk;
+
+import com.belritor.timer.ui.MainActivity;
+
+import connection.Client;
+import connection.ClientImpl;
+
+/** Connection listener of a billing client: ends the client once it answers. */
+public class g_2 implements Client.ConnectionListener {
+
+    public final ClientImpl client;
+
+    /** The activity is not needed to end the client. */
+    public g_2(MainActivity activity, ClientImpl client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onSetupFinished(int code) {
+        this.client.end();
+    }
+}

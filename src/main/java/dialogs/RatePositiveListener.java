@@ -1,0 +1,29 @@
+package dialogs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.belritor.timer.ui.MainActivity;
+
+import common.AppPrefs;
+
+/** Rate in the rating dialog: marks the app rated and opens its page in the store. */
+public final class RatePositiveListener implements DialogInterface.OnClickListener {
+
+    public final MainActivity activity;
+
+    /** The int is the caller's tag; this listener has one action. */
+    public RatePositiveListener(MainActivity activity, int tag) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AppPrefs.putInt(1, this.activity, "app_rated");
+        this.activity.startActivity(
+                new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + this.activity.getPackageName())));
+    }
+}
