@@ -11,6 +11,9 @@ public final class CompletionDialog extends AlertDialog {
     public CompletionDialog(MainActivity activity) {
         super(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
         setMessage(activity.getString(R.string.lbl_timer_complete));
-        setButton(BUTTON_POSITIVE, activity.getString(android.R.string.ok), (dialog, which) -> dismiss());
+        setButton(
+                BUTTON_POSITIVE,
+                activity.getString(android.R.string.ok),
+                (dialog, which) -> dismiss());
     }
 }

@@ -6,7 +6,7 @@ import com.belritor.timer.ui.MainActivity;
 
 import common.AppPrefs;
 
-/** Never in the rating dialog: marks the app rated, so Back leaves at once from now on, and leaves. */
+/** Never in the rating dialog: marks the app rated, so Back leaves at once from now on; leaves. */
 public final class RateNeverListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;

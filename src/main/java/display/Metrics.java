@@ -28,7 +28,8 @@ public final class Metrics {
     public static int colorOnPrimary = 0xFFFFFFFF;
 
     /** The largest text size in px at which the text fits both bounds. */
-    public static float fitTextSize(String text, float maxWidth, float maxHeight, Typeface typeface) {
+    public static float fitTextSize(
+            String text, float maxWidth, float maxHeight, Typeface typeface) {
         Paint paint = new Paint();
         paint.setTypeface(typeface);
         float low = 1f;
@@ -36,7 +37,8 @@ public final class Metrics {
         for (int i = 0; i < 20; i++) {
             float size = (low + high) / 2f;
             paint.setTextSize(size);
-            if (paint.measureText(text) <= maxWidth && paint.descent() - paint.ascent() <= maxHeight) {
+            if (paint.measureText(text) <= maxWidth
+                    && paint.descent() - paint.ascent() <= maxHeight) {
                 low = size;
             } else {
                 high = size;

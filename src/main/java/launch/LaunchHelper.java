@@ -15,7 +15,7 @@ public final class LaunchHelper {
         this.activity = activity;
     }
 
-    /** Starts the review flow that the review info leads to; if it cannot start, the app goes on. */
+    /** Starts the review flow that the review info leads to; if it can't start, the app goes on. */
     public void launch(PendingIntent info) {
         try {
             this.activity.startIntentSender(info.getIntentSender(), null, 0, 0, 0);

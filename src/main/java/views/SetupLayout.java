@@ -152,12 +152,13 @@ public final class SetupLayout extends RelativeLayout {
 
     /** Fills the screen from the stored current preset. */
     public void load() {
-        int preset = AppPrefs.getInt(1, this.activity, "current_preset");
-        this.nameView.setText(PresetStages.getName(this.activity, preset));
-        this.valueViews[0].setText(Metrics.formatSeconds(PresetStages.getReadySeconds(this.activity, preset)));
-        this.valueViews[1].setText(Metrics.formatSeconds(PresetStages.getWorkSeconds(this.activity, preset)));
-        this.valueViews[2].setText(Metrics.formatSeconds(PresetStages.getRestSeconds(this.activity, preset)));
-        this.valueViews[3].setText(String.valueOf(PresetStages.getSetCount(this.activity, preset)));
+        MainActivity context = this.activity;
+        int preset = AppPrefs.getInt(1, context, "current_preset");
+        this.nameView.setText(PresetStages.getName(context, preset));
+        this.valueViews[0].setText(Metrics.formatSeconds(PresetStages.getReadySeconds(context, preset)));
+        this.valueViews[1].setText(Metrics.formatSeconds(PresetStages.getWorkSeconds(context, preset)));
+        this.valueViews[2].setText(Metrics.formatSeconds(PresetStages.getRestSeconds(context, preset)));
+        this.valueViews[3].setText(String.valueOf(PresetStages.getSetCount(context, preset)));
         this.valueViews[4].setText(Metrics.formatTotal(totalSeconds(preset)));
     }
 
@@ -168,7 +169,8 @@ public final class SetupLayout extends RelativeLayout {
         AppPrefs.putInt(0, this.activity, "paused");
         AppPrefs.putInt(1, this.activity, "stage_type");
         AppPrefs.putInt(PresetStages.getSetCount(this.activity, preset), this.activity, "sets_left");
-        AppPrefs.putLong(this.activity, "stage_stop_time", now + PresetStages.getReadySeconds(this.activity, preset) * 1000L);
+        long ready = PresetStages.getReadySeconds(this.activity, preset) * 1000L;
+        AppPrefs.putLong(this.activity, "stage_stop_time", now + ready);
         AppPrefs.putLong(this.activity, "total_stop_time", now + totalSeconds(preset) * 1000L);
         Intent intent = new Intent(this.activity, TimerBgService.class);
         if (Build.VERSION.SDK_INT >= 26) {

@@ -101,6 +101,7 @@ public class TimerLogicTest {
         assertEquals(1, AppPrefs.getInt(0, this.service, "stage_type"));
         assertEquals(now + 1000, AppPrefs.getLong(this.service, "stage_stop_time"));
         assertEquals(now + 10000, AppPrefs.getLong(this.service, "total_stop_time"));
+        assertEquals("Get ready: 00:01 (paused)", notificationText());
     }
 
     @Test

@@ -57,6 +57,12 @@ public final class TimerLogic {
             long total = AppPrefs.getLong(context, "total_stop_time");
             AppPrefs.putLong(context, "stage_stop_time", stop + 1000);
             AppPrefs.putLong(context, "total_stop_time", total + 1000);
+            // The notification says paused while the time stands still.
+            if (!TimerBgService.tickSuppressed) {
+                TimerBgService service = (TimerBgService) svc;
+                ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .notify(35000, service.buildNotification());
+            }
             return;
         }
         int secondsLeft = TimerLogic.secondsRemaining(context);
