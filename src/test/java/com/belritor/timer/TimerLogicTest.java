@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import presets.PresetStages;
@@ -107,6 +108,7 @@ public class TimerLogicTest {
     @Test
     public void beepsAtTheLastSecondsThenTheEndSound() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        int unclosed = ShadowCloseGuard.getErrors().size();
         stage(2, 3, System.currentTimeMillis() + 1000);
         TimerLogic.tick(this.service, this.service);
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +116,13 @@ public class TimerLogicTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertNotSame(beep, this.service.mediaPlayer);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(this.service.mediaPlayer).getState());
+        MediaPlayer end = this.service.mediaPlayer;
+        assertNotSame(beep, end);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(end).getState());
+
+        // Each sound's asset descriptor is closed, and the last player goes with the service.
+        this.controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(end).getState());
+        assertEquals(unclosed, ShadowCloseGuard.getErrors().size());
     }
 }

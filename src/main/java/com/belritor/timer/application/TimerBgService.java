@@ -132,6 +132,11 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
             timer.cancel();
             timer = null;
         }
+        // The last sound's player is kept until the next sound; with none to come it is freed here.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         running = false;
     }
 
@@ -201,14 +206,16 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
             }
             mediaPlayer = new MediaPlayer();
             // openFd needs the asset stored uncompressed. The descriptor covers the whole package
-            // file, so the start offset and length select the asset inside it.
-            AssetFileDescriptor afd = getAssets().openFd(assetName);
-            long start = afd.getStartOffset();
-            long end = afd.getLength();
-            mediaPlayer.setDataSource(
-                    afd.getFileDescriptor(),
-                    start,
-                    end);
+            // file, so the start offset and length select the asset inside it. The player keeps its
+            // own copy of the descriptor, so this one is closed once the source is set.
+            try (AssetFileDescriptor afd = getAssets().openFd(assetName)) {
+                long start = afd.getStartOffset();
+                long end = afd.getLength();
+                mediaPlayer.setDataSource(
+                        afd.getFileDescriptor(),
+                        start,
+                        end);
+            }
             mediaPlayer.prepare();
             // A missing asset or a failed prepare is swallowed, and the caller carries on without
             // sound.
