@@ -23,8 +23,11 @@ public final class ActivityRunnable implements Runnable {
     public void run() {
         switch (this.action) {
             case 0:
-                // Posted by TimerBgService.suppressTicks: the session is over, so the service goes.
-                this.activity.stopService(new Intent(this.activity, TimerBgService.class));
+                // Posted by TimerBgService.suppressTicks: the session is over, so the service goes,
+                // unless START has since created a fresh one, whose onCreate cleared the flag.
+                if (TimerBgService.tickSuppressed) {
+                    this.activity.stopService(new Intent(this.activity, TimerBgService.class));
+                }
                 break;
             case 1:
                 // The session lives in a notification, which needs this permission from API 33.

@@ -173,6 +173,11 @@ public final class SetupLayout extends RelativeLayout {
         AppPrefs.putLong(this.activity, "stage_stop_time", now + ready);
         AppPrefs.putLong(this.activity, "total_stop_time", now + totalSeconds(preset) * 1000L);
         Intent intent = new Intent(this.activity, TimerBgService.class);
+        // A session stopped moments ago leaves its service running with ticks suppressed until the
+        // delayed stop: that one goes now, and the start below creates a fresh one.
+        if (TimerBgService.running && TimerBgService.tickSuppressed) {
+            this.activity.stopService(intent);
+        }
         if (Build.VERSION.SDK_INT >= 26) {
             this.activity.startForegroundService(intent);
         } else {

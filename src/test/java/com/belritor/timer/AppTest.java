@@ -179,6 +179,24 @@ public class AppTest {
     }
 
     @Test
+    public void startRightAfterAStopRunsAFreshService() {
+        startSession();
+        this.activity.onBackPressed();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        tap(find(this.activity.setupView, PauseButton.class));
+        assertEquals(TimerBgService.class.getName(), shadowOf(this.activity).getNextStoppedService().getComponent().getClassName());
+        this.service.destroy();
+        Intent intent = shadowOf(this.activity).getNextStartedService();
+        this.service = Robolectric.buildService(TimerBgService.class, intent).create();
+        this.service.get().timer.cancel();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(null, shadowOf(this.activity).getNextStoppedService());
+        assertFalse(TimerBgService.tickSuppressed);
+        assertEquals(1, pref("stage_type"));
+    }
+
+    @Test
     public void sessionFinishedWhileAwayCompletesOnReturn() {
         startSession();
         AppPrefs.putInt(2, this.activity, "stage_type");
