@@ -20,6 +20,9 @@ public final class ServiceRunnable implements Runnable {
             case 0:
                 this.service.playSound("beep.wav");
                 break;
+            case 2:
+                this.service.playSound("end.wav");
+                break;
             case 1:
                 // Brings the screen up to date, or shows the completion once the last stage ended.
                 MainActivity activity = MainActivity.instance;

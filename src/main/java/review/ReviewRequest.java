@@ -2,7 +2,7 @@ package review;
 
 import android.app.PendingIntent;
 
-import androidx.emoji2.text.k_2;
+import listeners.NoPurchasesListener;
 
 import tasks.ResultSource;
 
@@ -22,7 +22,7 @@ public final class ReviewRequest {
             ReviewClient client,
             ResultSource<PendingIntent> pending,
             ResultSource<PendingIntent> source,
-            k_2 listener) {
+            NoPurchasesListener listener) {
         this.source = source;
     }
 

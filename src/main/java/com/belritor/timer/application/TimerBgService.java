@@ -16,8 +16,6 @@ import base.BuilderHelper;
 
 import channels.TimerChannel;
 
-import com.google.android.gms.internal.ads.m40;
-import com.google.android.gms.internal.ads.m70;
 import com.belritor.timer.R;
 import com.belritor.timer.ui.MainActivity;
 
@@ -88,11 +86,11 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
                             .setSmallIcon(R.mipmap.ic_stat_timer)
                             .setPriority(Notification.PRIORITY_HIGH);
         } else {
-            // createNotificationChannel runs only when m40.b returns null.
-            if (m40.b(notificationManager) == null) {
+            // createNotificationChannel runs only when the channel doesn't exist yet.
+            if (TimerChannel.find(notificationManager) == null) {
                 notificationManager.createNotificationChannel(TimerChannel.create());
             }
-            notificationBuilder = m70.c(this);
+            notificationBuilder = TimerChannel.newBuilder(this);
             BuilderHelper.apply(
                     notificationBuilder
                             .setWhen(System.currentTimeMillis())

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import androidx.activity.k_2;
-
 import com.belritor.timer.ui.MainActivity;
 
 import common.AppPrefs;
@@ -150,7 +148,7 @@ public final class TimerLogic {
         // Delayed by one second so it lands near the moment the stage reaches zero.
         if (secondsLeft == 1) {
             tmpService.handler.postDelayed(
-                    new k_2(2, tmpService), 1000);
+                    new ServiceRunnable(tmpService, 2), 1000);
         }
     }
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import com.google.android.gms.internal.ads.j8;
 import com.belritor.timer.R;
 import com.belritor.timer.application.TimerBgService;
 
@@ -33,6 +32,7 @@ import connection.Client;
 import connection.ClientImpl;
 
 import corecompat.ClientOptions;
+import corecompat.InsetsPaddingListener;
 import corecompat.ViewInsets;
 
 import dialogs.CompletionDialog;
@@ -45,6 +45,8 @@ import display.Metrics;
 
 import launch.LaunchHelper;
 
+import listeners.BillingSetupListener;
+import listeners.NoPurchasesListener;
 import listeners.ReviewErrorListener;
 import listeners.ReviewInfoListener;
 
@@ -217,7 +219,7 @@ public class MainActivity extends BaseActivity {
         ContentLayout root = new ContentLayout(this);
         root.setBackgroundColor(Metrics.backgroundColor);
         // Window insets listener on the root layout
-        ViewInsets.Api.setListener(root, new androidx.activity.g_2());
+        ViewInsets.Api.setListener(root, new InsetsPaddingListener());
 
         EmptyLayout titleBar = new EmptyLayout(MainActivity.this);
         // Bar height is 9% of the usable height but at least 60 dp: 2211 px at density 2.75 gives
@@ -320,25 +322,24 @@ public class MainActivity extends BaseActivity {
         // Any exception from either client is swallowed, so the rest of startup, including the
         // review request, still runs.
         try {
-            androidx.emoji2.text.k_2 firstListener = new androidx.emoji2.text.k_2();
+            NoPurchasesListener firstListener = new NoPurchasesListener();
             Client.Builder firstBuilder = new Client.Builder(this);
             firstBuilder.options = new ClientOptions();
             firstBuilder.listener = firstListener;
             ClientImpl firstClient = firstBuilder.build();
-            firstClient.start(
-                    new com.google.android.gms.internal.consent_sdk.g_2(this, firstClient));
-            androidx.emoji2.text.k_2 secondListener = new androidx.emoji2.text.k_2();
+            firstClient.start(new BillingSetupListener(this, firstClient));
+            NoPurchasesListener secondListener = new NoPurchasesListener();
             Client.Builder secondBuilder = new Client.Builder(this);
             secondBuilder.options = new ClientOptions();
             secondBuilder.listener = secondListener;
             ClientImpl secondClient = secondBuilder.build();
-            secondClient.start(new j8(this, 17, secondClient));
+            secondClient.start(new BillingSetupListener(this, secondClient));
         } catch (Exception ignored) { /* ignore */ }
 
         LaunchHelper launchHelper = new LaunchHelper(this);
         // Play Store review flow
         ReviewClient mRatingFlowManager = new ReviewClient(this);
-        androidx.emoji2.text.k_2 mSampleListener = new androidx.emoji2.text.k_2();
+        NoPurchasesListener mSampleListener = new NoPurchasesListener();
 
         PendingResult reviewResult;
         // Without a connector, the result fails at once with -2.

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package listeners;
 
 import connection.Client;
 
@@ -6,5 +6,5 @@ import connection.Client;
  * The listener handed to the billing clients and to the review request. Nothing calls it here:
  * nothing is bought, and the review answers through its result.
  */
-public final class k_2 implements Client.PurchasesListener {
+public final class NoPurchasesListener implements Client.PurchasesListener {
 }

@@ -1,10 +1,10 @@
-package androidx.activity;
+package corecompat;
 
 import android.view.View;
 import android.view.WindowInsets;
 
 /** The root's insets listener: the system bars' insets become its padding. */
-public final class g_2 implements View.OnApplyWindowInsetsListener {
+public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.consent_sdk;
+package listeners;
 
 import com.belritor.timer.ui.MainActivity;
 
@@ -6,12 +6,12 @@ import connection.Client;
 import connection.ClientImpl;
 
 /** Connection listener of a billing client: ends the client once it answers. */
-public class g_2 implements Client.ConnectionListener {
+public final class BillingSetupListener implements Client.ConnectionListener {
 
     public final ClientImpl client;
 
     /** The activity is not needed to end the client. */
-    public g_2(MainActivity activity, ClientImpl client) {
+    public BillingSetupListener(MainActivity activity, ClientImpl client) {
         this.client = client;
     }
 
