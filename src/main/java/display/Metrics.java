@@ -12,9 +12,6 @@ public final class Metrics {
     public static int screenWidth;
     public static int screenHeight;
     public static int topOffset;
-    /** TimerLayout's names: height is the screen's width, width its usable height. */
-    public static int width;
-    public static int height;
 
     public static int backgroundColor = 0xFF000000;
     public static int titleBackground = 0xFF212121;

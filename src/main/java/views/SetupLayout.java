@@ -48,17 +48,17 @@ public final class SetupLayout extends RelativeLayout {
         this.activity = activity;
 
         // The same sizes as TimerLayout's rows and buttons.
-        int rowHeight = (int) Math.min(Metrics.width * 0.07, Metrics.height * 0.1216);
-        int sidePadding = (int) Math.min(Metrics.height * 0.08, Metrics.width * 0.045);
+        int rowHeight = (int) Math.min(Metrics.screenHeight * 0.07, Metrics.screenWidth * 0.1216);
+        int sidePadding = (int) Math.min(Metrics.screenWidth * 0.08, Metrics.screenHeight * 0.045);
         int buttonHeight = (int) (rowHeight * 1.1);
-        int buttonWidth = (Metrics.height - 3 * sidePadding) / 2;
+        int buttonWidth = (Metrics.screenWidth - 3 * sidePadding) / 2;
 
         String longest = "";
         for (int label : LABELS) {
             String text = activity.getString(label);
             if (text.length() > longest.length()) longest = text;
         }
-        float labelFontSize = Metrics.fitTextSize(longest.toUpperCase(), Metrics.height * 0.58f, rowHeight * 0.65f, FontFace.ROBOTO_BOLD.typeface(activity));
+        float labelFontSize = Metrics.fitTextSize(longest.toUpperCase(), Metrics.screenWidth * 0.58f, rowHeight * 0.65f, FontFace.ROBOTO_BOLD.typeface(activity));
 
         this.nameView = text(1.25f * labelFontSize, Gravity.CENTER);
         LayoutParams nameParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

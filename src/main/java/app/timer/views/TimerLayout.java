@@ -38,12 +38,12 @@ public final class TimerLayout extends RelativeLayout {
 
         // -- Dimensions ----------------------------------------------------------------------
 
-        int buttonHeight = (int) Math.min(Metrics.width * 0.07, Metrics.height * 0.1216);
-        int sidePadding = (int) Math.min(Metrics.height * 0.08, Metrics.width * 0.045);
+        int buttonHeight = (int) Math.min(Metrics.screenHeight * 0.07, Metrics.screenWidth * 0.1216);
+        int sidePadding = (int) Math.min(Metrics.screenWidth * 0.08, Metrics.screenHeight * 0.045);
         int rowPadding = (int) (buttonHeight * 1.1);
-        // Two buttons and three side paddings fill Metrics.height. For example, 1080 with padding
+        // Two buttons and three side paddings fill the screen width. For example, 1080 with padding
         // 48 gives (1080 - 144) / 2 = 468 per button.
-        int buttonWidth = (Metrics.height - 3 * sidePadding) / 2;
+        int buttonWidth = (Metrics.screenWidth - 3 * sidePadding) / 2;
 
         // Label size
         String prepareLabel = activity.getString(R.string.lbl_prepare_time);
@@ -62,7 +62,7 @@ public final class TimerLayout extends RelativeLayout {
 
         // This size is computed once for the longest label, so every label row uses the same size
         // whichever text it shows.
-        float labelFontSize = Metrics.fitTextSize(labelText.toUpperCase(), Metrics.height * 0.58f, buttonHeight * 0.65f, FontFace.ROBOTO_BOLD.typeface(activity));
+        float labelFontSize = Metrics.fitTextSize(labelText.toUpperCase(), Metrics.screenWidth * 0.58f, buttonHeight * 0.65f, FontFace.ROBOTO_BOLD.typeface(activity));
         // The stage label is a quarter larger than the other labels. For example, 40 px becomes
         // 50.
         int stageFontSize = (int) (1.25f * labelFontSize);
@@ -81,13 +81,13 @@ public final class TimerLayout extends RelativeLayout {
         if (resetButton.length() > buttonText.length()) buttonText = resetButton;
 
         float buttonFontSize = Metrics.fitTextSize(buttonText.toUpperCase(), buttonWidth * 0.9f, rowPadding * 0.52f, FontFace.ROBOTO_REGULAR.typeface(activity));
-        int sidePaddingMin = (int) Math.max(Metrics.width * 0.09, 60 * Metrics.density);
-        // Width left for the circle after the minimum side padding, two row paddings and three
-        // button heights are taken off Metrics.width.
-        int width = Metrics.width - sidePaddingMin - 2 * rowPadding - 3 * buttonHeight;
-        // The circle view is square. Its side is the smaller of the screen height and the width
+        int sidePaddingMin = (int) Math.max(Metrics.screenHeight * 0.09, 60 * Metrics.density);
+        // Height left for the circle after the minimum side padding, two row paddings and three
+        // button heights are taken off the screen height.
+        int heightLeft = Metrics.screenHeight - sidePaddingMin - 2 * rowPadding - 3 * buttonHeight;
+        // The circle view is square. Its side is the smaller of the screen width and the height
         // left over.
-        int circleSize = Math.min(Metrics.height, width);
+        int circleSize = Math.min(Metrics.screenWidth, heightLeft);
 
         // -- Pause button --------------------------------------------------------------------
 

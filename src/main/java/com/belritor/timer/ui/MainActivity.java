@@ -145,10 +145,6 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        // TimerLayout's names for the final sizes: its height is the width, its width the height.
-        Metrics.width = Metrics.screenHeight;
-        Metrics.height = Metrics.screenWidth;
-
         // Seed default presets on first launch
         if (getSharedPreferences("powerups_timer_prefs", 0).getInt("defaults_set", 0) != 1) {
             List<Integer> indices = new ArrayList<>();
