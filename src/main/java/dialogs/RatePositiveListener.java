@@ -13,8 +13,7 @@ public final class RatePositiveListener implements DialogInterface.OnClickListen
 
     public final MainActivity activity;
 
-    /** The int is the caller's tag; this listener has one action. */
-    public RatePositiveListener(MainActivity activity, int tag) {
+    public RatePositiveListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -16,8 +16,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    /** The int is the caller's tag; this listener has one action. */
-    public MenuClickListener(MainActivity activity, int tag) {
+    public MenuClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,6 @@ import android.content.DialogInterface;
 /** No in the stop dialog: the dialog closes and the session goes on. */
 public final class CancelListener implements DialogInterface.OnClickListener {
 
-    /** The int is the caller's tag; this listener has one action. */
-    public CancelListener(int tag) {
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

@@ -12,8 +12,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
 
     public final TimerLayout layout;
 
-    /** The int is the caller's tag; this listener has one action. */
-    public ConfirmListener(TimerLayout layout, int tag) {
+    public ConfirmListener(TimerLayout layout) {
         this.layout = layout;
     }
 

@@ -359,8 +359,8 @@ public final class TimerLayout extends RelativeLayout {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
         builder.setMessage(R.string.dlg_interrupt_message);
-        builder.setNegativeButton(R.string.btn_no, new CancelListener(1));
-        builder.setPositiveButton(R.string.btn_yes, new ConfirmListener(this, 1));
+        builder.setNegativeButton(R.string.btn_no, new CancelListener());
+        builder.setPositiveButton(R.string.btn_yes, new ConfirmListener(this));
         builder.setCancelable(false);
         builder.create().show();
     }

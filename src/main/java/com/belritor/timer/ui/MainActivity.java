@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
         lp.rightMargin = (int)(titleBarHeight * 0.60);
         lp.topMargin = (int)(titleBarHeight - btnSize * 1.35);
         titleBar.addView(menuBtn, lp);
-        menuBtn.setOnClickListener(new MenuClickListener(MainActivity.this, 2));
+        menuBtn.setOnClickListener(new MenuClickListener(MainActivity.this));
         // The id must be set before the BELOW rules below read it.
         titleBar.setId(View.generateViewId());
 
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity {
             alert.setView(content);
             alert.setPositiveButton(
                     getResources().getString(R.string.btn_rate),
-                    new RatePositiveListener(MainActivity.this, 0));
+                    new RatePositiveListener(MainActivity.this));
             alert.setNeutralButton(
                     getResources().getString(R.string.btn_rate_later),
                     new RateLaterListener(MainActivity.this));
