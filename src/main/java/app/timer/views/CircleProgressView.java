@@ -28,7 +28,7 @@ public abstract class CircleProgressView extends View {
         super(context);
     }
 
-    public abstract int getCirclePaint();
+    public abstract int getCircleColor();
 
     public abstract float getPercentValue();
 
@@ -55,7 +55,7 @@ public abstract class CircleProgressView extends View {
                 -90f,
                 3.6f * getPercentValue(),
                 false,
-                tint(this.progressPaint, getCirclePaint()));
+                tint(this.progressPaint, getCircleColor()));
         canvas.drawText(
                 getDisplayValue(), this.textX, this.textY, tint(this.textPaint, getTextColor()));
     }

@@ -18,7 +18,7 @@ public final class TimerCircleView extends CircleProgressView {
     }
 
     @Override
-    public final int getCirclePaint() {
+    public final int getCircleColor() {
         int stageType = AppPrefs.getInt(0, this.activity, "stage_type");
         if (stageType == 1) return Metrics.colorPrepare;
         if (stageType == 2) return Metrics.colorWork;

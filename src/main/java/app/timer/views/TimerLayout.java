@@ -50,7 +50,7 @@ public final class TimerLayout extends RelativeLayout {
         String workLabel = activity.getString(R.string.lbl_work_time);
         String restLabel = activity.getString(R.string.lbl_rest_time);
         String setsLabel = activity.getString(R.string.lbl_sets);
-        String totalrLabel = activity.getString(R.string.lbl_total);
+        String totalLabel = activity.getString(R.string.lbl_total);
 
         // Picks the longest label by character count, not by rendered width. One font size is then
         // shared by every label view. On a tie, the earlier label wins.
@@ -58,7 +58,7 @@ public final class TimerLayout extends RelativeLayout {
         if (workLabel.length() > labelText.length()) labelText = workLabel;
         if (restLabel.length() > labelText.length()) labelText = restLabel;
         if (setsLabel.length() > labelText.length()) labelText = setsLabel;
-        if (totalrLabel.length() > labelText.length()) labelText = totalrLabel;
+        if (totalLabel.length() > labelText.length()) labelText = totalLabel;
 
         // This size is computed once for the longest label, so every label row uses the same size
         // whichever text it shows.
@@ -68,17 +68,17 @@ public final class TimerLayout extends RelativeLayout {
         int stageFontSize = (int) (1.25f * labelFontSize);
 
         // Button size
-        String startButton = activity.getString(R.string.btn_start);
-        String pauseButton = activity.getString(R.string.btn_pause);
-        String resumeButton = activity.getString(R.string.btn_resume);
-        String resetButton = activity.getString(R.string.btn_reset);
+        String startText = activity.getString(R.string.btn_start);
+        String pauseText = activity.getString(R.string.btn_pause);
+        String resumeText = activity.getString(R.string.btn_resume);
+        String resetText = activity.getString(R.string.btn_reset);
 
         // The longest of the four button captions sets one font size for both buttons. The text
         // then keeps its size when the caption flips between pause and resume.
-        String buttonText = startButton;
-        if (pauseButton.length() > buttonText.length()) buttonText = pauseButton;
-        if (resumeButton.length() > buttonText.length()) buttonText = resumeButton;
-        if (resetButton.length() > buttonText.length()) buttonText = resetButton;
+        String buttonText = startText;
+        if (pauseText.length() > buttonText.length()) buttonText = pauseText;
+        if (resumeText.length() > buttonText.length()) buttonText = resumeText;
+        if (resetText.length() > buttonText.length()) buttonText = resetText;
 
         float buttonFontSize = Metrics.fitTextSize(buttonText.toUpperCase(), buttonWidth * 0.9f, rowPadding * 0.52f, FontFace.ROBOTO_REGULAR.typeface(activity));
         int sidePaddingMin = (int) Math.max(Metrics.screenHeight * 0.09, 60 * Metrics.density);

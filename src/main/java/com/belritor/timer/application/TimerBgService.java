@@ -47,7 +47,7 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
     public Notification.Builder notificationBuilder;
 
     // Sets the flag immediately and runs the activity callback 1500 ms later.
-    public static void suppressTicks(MainActivity ma) {
+    public static void suppressTicks(MainActivity activity) {
         // Does nothing when no service is running, so the flag stays false and the activity
         // callback is never posted.
         if (!running) return;
@@ -55,7 +55,7 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
         // service's life. TickTask then skips every tick, including pause compensation.
         tickSuppressed = true;
         new Handler(Looper.getMainLooper()).postDelayed(
-            new ActivityRunnable(ma, 0), 1500);
+            new ActivityRunnable(activity, 0), 1500);
     }
 
     @Override
@@ -208,11 +208,11 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
             // own copy of the descriptor, so this one is closed once the source is set.
             try (AssetFileDescriptor afd = getAssets().openFd(assetName)) {
                 long start = afd.getStartOffset();
-                long end = afd.getLength();
+                long length = afd.getLength();
                 mediaPlayer.setDataSource(
                         afd.getFileDescriptor(),
                         start,
-                        end);
+                        length);
             }
             mediaPlayer.prepare();
             // A missing asset or a failed prepare is swallowed, and the caller carries on without

@@ -81,19 +81,19 @@ public final class TimerLogic {
                 AppPrefs.putInt(setsLeft, context, "sets_left");
                 if (setsLeft == 0) {
                     AppPrefs.putInt(4, context, "stage_type");
-                    TimerBgService tmpService = (TimerBgService) svc;
-                    if (tmpService.timer != null) {
+                    TimerBgService service = (TimerBgService) svc;
+                    if (service.timer != null) {
                         // This is called from within the running task, so the current run finishes
                         // and no further tick follows.
-                        tmpService.timer.cancel();
-                        tmpService.timer = null;
+                        service.timer.cancel();
+                        service.timer = null;
                     }
                     if (!TimerBgService.tickSuppressed) {
                         NotificationManager notificationManager =
                                 (NotificationManager)
-                                        tmpService.getSystemService(
+                                        service.getSystemService(
                                                 Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(35000, tmpService.buildNotification());
+                        notificationManager.notify(35000, service.buildNotification());
                     }
                 } else {
                     SharedPreferences prefs =
@@ -112,25 +112,25 @@ public final class TimerLogic {
         }
         // Runs after any transition, so the notification shows the new stage. On completion it
         // posts a second time.
-        TimerBgService tmpService = (TimerBgService) svc;
+        TimerBgService service = (TimerBgService) svc;
         NotificationManager notificationManager;
         if (!TimerBgService.tickSuppressed) {
             notificationManager =
                     (NotificationManager)
-                            tmpService.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(35000, tmpService.buildNotification());
+                            service.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(35000, service.buildNotification());
         }
-        Handler handler = tmpService.handler;
+        Handler handler = service.handler;
         // UI updates go only to a resumed activity with an active stage. Both flags are volatile
         // because they are read here on the Timer thread.
         if (MainActivity.resumed && MainActivity.timerActive) {
-            handler.post(new ServiceRunnable(tmpService, 1));
+            handler.post(new ServiceRunnable(service, 1));
         }
         // Wakes the screen for the last 4 seconds when it is off. The 5000 ms timeout releases the
         // lock without an explicit release.
         if (secondsLeft >= 1 && secondsLeft <= 4) {
             try {
-                PowerManager pm = (PowerManager) tmpService.getSystemService(Context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
                 if (!pm.isInteractive()) {
                     PowerManager.WakeLock wl = pm.newWakeLock(
                             PowerManager.FULL_WAKE_LOCK
@@ -143,12 +143,12 @@ public final class TimerLogic {
         }
         // Posted once per tick, at 3, 2 and 1 seconds left.
         if (secondsLeft >= 1 && secondsLeft <= 3) {
-            tmpService.handler.post(new ServiceRunnable(tmpService, 0));
+            service.handler.post(new ServiceRunnable(service, 0));
         }
         // Delayed by one second so it lands near the moment the stage reaches zero.
         if (secondsLeft == 1) {
-            tmpService.handler.postDelayed(
-                    new ServiceRunnable(tmpService, 2), 1000);
+            service.handler.postDelayed(
+                    new ServiceRunnable(service, 2), 1000);
         }
     }
 }

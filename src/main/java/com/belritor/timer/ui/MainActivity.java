@@ -334,12 +334,12 @@ public class MainActivity extends BaseActivity {
 
         LaunchHelper launchHelper = new LaunchHelper(this);
         // Play Store review flow
-        ReviewClient mRatingFlowManager = new ReviewClient(this);
-        NoPurchasesListener mSampleListener = new NoPurchasesListener();
+        ReviewClient reviewClient = new ReviewClient(this);
+        NoPurchasesListener reviewListener = new NoPurchasesListener();
 
         PendingResult reviewResult;
         // Without a connector, the result fails at once with -2.
-        if (mRatingFlowManager.connector == null) {
+        if (reviewClient.connector == null) {
             Object[] objArray = new Object[] {-2};
             Logger logger = ReviewClient.logger;
             if (Log.isLoggable("PlayCore", 6)) {
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
             reviewResult = new PendingResult<>();
             reviewResult.setException(new ReviewException(-2));
         } else {
-            int integerVersion;
+            int storeVersion;
             try {
                 // The version stays 0 if the store package is missing, disabled or fails
                 // SignatureVerifier.
@@ -358,18 +358,18 @@ public class MainActivity extends BaseActivity {
                                         "com.android.vending",
                                         PackageManager.GET_SIGNATURES);
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                integerVersion = 0;
+                storeVersion = 0;
                 if (applicationInfo != null && applicationInfo.enabled) {
                     if (SignatureVerifier.verify(packageInfo.signatures)) {
-                        integerVersion = packageInfo.versionCode;
+                        storeVersion = packageInfo.versionCode;
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                integerVersion = 0;
+                storeVersion = 0;
             }
             {
                 // Store versions below 82380000 fail with -6 without contacting the connector.
-                if (integerVersion < 82380000) {
+                if (storeVersion < 82380000) {
                     Object[] objArray = new Object[] {-6};
                     Logger logger = ReviewClient.logger;
                     if (Log.isLoggable("PlayCore", 6)) {
@@ -378,15 +378,15 @@ public class MainActivity extends BaseActivity {
                     reviewResult = new PendingResult<>();
                     reviewResult.setException(new ReviewException(-6));
                 } else {
-                    ResultSource completer = new ResultSource<>();
-                    ReviewRequest genericListener = new ReviewRequest(mRatingFlowManager, completer, completer, mSampleListener);
+                    ResultSource source = new ResultSource<>();
+                    ReviewRequest request = new ReviewRequest(reviewClient, source, source, reviewListener);
                     RequestRunnable runner =
-                            new RequestRunnable(mRatingFlowManager.connector, completer, completer, genericListener);
+                            new RequestRunnable(reviewClient.connector, source, source, request);
                     // The request runs on the connector's handler, and reviewResult completes
-                    // later through completer.
-                    Handler handler = mRatingFlowManager.connector.handler();
+                    // later through source.
+                    Handler handler = reviewClient.connector.handler();
                     handler.post(runner);
-                    reviewResult = completer.result;
+                    reviewResult = source.result;
                 }
             }
         }
