@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 public final class AppPrefs {
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("powerups_timer_prefs", 0);
+        return context.getSharedPreferences("powerups_timer_prefs", Context.MODE_PRIVATE);
     }
 
     public static int getInt(int defaultValue, Context context, String key) {

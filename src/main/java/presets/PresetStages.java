@@ -13,7 +13,7 @@ import java.util.List;
 public final class PresetStages {
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("powerups_timer_prefs", 0);
+        return context.getSharedPreferences("powerups_timer_prefs", Context.MODE_PRIVATE);
     }
 
     private static void put(Context context, String key, int index, int value) {

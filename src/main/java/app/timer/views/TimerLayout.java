@@ -293,7 +293,6 @@ public final class TimerLayout extends RelativeLayout {
         // Percent view
         TimerCircleView circle = new TimerCircleView(activity);
         circle.activity = activity;
-        new Paint().setTypeface(FontFace.ROBOTO_REGULAR.typeface(activity));
         float circleSizeF = circleSize;
         float center = 0.5f * circleSizeF;
         // Time text size is bounded by half the circle side and 0.4 of it. "59:59" is used as the

@@ -146,7 +146,8 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
     public Notification buildNotification() {
         String title = getString(R.string.app_name);
         String details = "";
-        int stageType = getSharedPreferences("powerups_timer_prefs", 0).getInt("stage_type", 0);
+        int stageType =
+                getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE).getInt("stage_type", 0);
         if (stageType == 4) {
             details += getString(R.string.lbl_timer_complete);
         } else {
@@ -167,12 +168,12 @@ public class TimerBgService extends Service implements TimerLogic.TickCallback {
         int setCount =
                 PresetStages.getSetCount(
                         this,
-                        getSharedPreferences("powerups_timer_prefs", 0)
+                        getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE)
                                 .getInt("current_preset", 1));
         // Sets are counted down in sets_left: with 5 sets and 3 left, currentSet = 5 - 3 + 1 = 3.
         int currentSet =
                 setCount
-                        - getSharedPreferences("powerups_timer_prefs", 0)
+                        - getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE)
                                 .getInt("sets_left", 0)
                         + 1;
         if (stageType == 2) {

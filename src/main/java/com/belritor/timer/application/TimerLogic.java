@@ -3,7 +3,6 @@ package com.belritor.timer.application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.PowerManager;
 
 import com.belritor.timer.ui.MainActivity;
@@ -27,7 +26,7 @@ public final class TimerLogic {
         long stopTime = AppPrefs.getLong(context, "stage_stop_time");
         long remaining = stopTime - now;
         if (remaining < 0) remaining = 0;
-        return (int) Math.round(remaining / 1000f);
+        return Math.round(remaining / 1000f);
     }
 
     /**
@@ -66,7 +65,7 @@ public final class TimerLogic {
         int secondsLeft = TimerLogic.secondsRemaining(context);
         int stage =
                 context
-                        .getSharedPreferences("powerups_timer_prefs", 0)
+                        .getSharedPreferences("powerups_timer_prefs", Context.MODE_PRIVATE)
                         .getInt("stage_type", 0);
         // Transitions fire only when the rounded remaining time reaches 0, that is under 500 ms
         // left. Stages 1 and 3 go to work; stage 2 goes to rest or to completion.
@@ -97,7 +96,8 @@ public final class TimerLogic {
                     }
                 } else {
                     SharedPreferences prefs =
-                            context.getSharedPreferences("powerups_timer_prefs", 0);
+                            context.getSharedPreferences(
+                                    "powerups_timer_prefs", Context.MODE_PRIVATE);
                     int currentPreset = prefs.getInt("current_preset", 1);
                     long restLen = PresetStages.getRestSeconds(context, currentPreset) * 1000L;
                     long stopTime = AppPrefs.getLong(context, "stage_stop_time");
@@ -120,11 +120,10 @@ public final class TimerLogic {
                             service.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(35000, service.buildNotification());
         }
-        Handler handler = service.handler;
         // UI updates go only to a resumed activity with an active stage. Both flags are volatile
         // because they are read here on the Timer thread.
         if (MainActivity.resumed && MainActivity.timerActive) {
-            handler.post(new ServiceRunnable(service, 1));
+            service.handler.post(new ServiceRunnable(service, 1));
         }
         // Wakes the screen for the last 4 seconds when it is off. The 5000 ms timeout releases the
         // lock without an explicit release.

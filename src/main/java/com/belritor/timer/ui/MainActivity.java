@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
             int navBarResId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             int statusH = statusBarResId > 0 ? getResources().getDimensionPixelSize(statusBarResId) : 0;
             int navH = navBarResId > 0 ? getResources().getDimensionPixelSize(navBarResId) : 0;
-            if (android.os.Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= 35) {
                 // Example: 2400 px with a 63 px status bar and a 126 px navigation bar leaves 2211
                 // px. With neither dimension found, the height becomes 97%, so 2400 becomes 2328.
                 int uiH = statusH + navH;
@@ -132,12 +132,12 @@ public class MainActivity extends BaseActivity {
         }
 
         // On API 36+ in landscape, narrow the layout to a 9.5 : 16 column centred horizontally.
-        if (android.os.Build.VERSION.SDK_INT >= 36) {
+        if (Build.VERSION.SDK_INT >= 36) {
             // Uses the height already reduced above. Example: 2400 x 1080 gives a width of 1080 /
             // 16 * 9.5 = 641 and a margin of (2400 - 641) / 2 = 879, stored in topOffset. Below
             // API 36 neither field is assigned here.
             if (Metrics.screenWidth > Metrics.screenHeight) {
-                int idealWidth = (int)((double) Metrics.screenHeight / 16.0 * 9.5);
+                int idealWidth = (int) (Metrics.screenHeight / 16.0 * 9.5);
                 Metrics.topOffset = (Metrics.screenWidth - idealWidth) / 2;
                 Metrics.screenWidth = idealWidth;
             } else {
@@ -146,7 +146,8 @@ public class MainActivity extends BaseActivity {
         }
 
         // Seed default presets on first launch
-        if (getSharedPreferences("powerups_timer_prefs", 0).getInt("defaults_set", 0) != 1) {
+        if (getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE).getInt("defaults_set", 0)
+                != 1) {
             List<Integer> indices = new ArrayList<>();
 
             // For each preset: the name, then ready, work and rest seconds and the set count, all
@@ -226,8 +227,8 @@ public class MainActivity extends BaseActivity {
         float titleTextSize =
                 Metrics.fitTextSize(
                         "Example Widget",
-                        (float) Metrics.screenWidth * 0.5f,
-                        (float) titleBarHeight * 0.43f,
+                        Metrics.screenWidth * 0.5f,
+                        titleBarHeight * 0.43f,
                         FontFace.ROBOTO_BOLD.typeface(MainActivity.this));
 
         TextView titleText = new TextView(MainActivity.this);
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity {
         titleText.setTextColor(Metrics.colorText);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         titleText.setText(Html.fromHtml(getResources().getString(R.string.lbl_title)));
-        titleText.setBackgroundColor((Metrics.titleBackground));
+        titleText.setBackgroundColor(Metrics.titleBackground);
         titleText.setGravity(Gravity.BOTTOM | Gravity.CENTER);
         RelativeLayout.LayoutParams titleLp =
                 new RelativeLayout.LayoutParams(
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity {
 
         setContentView(root);
         int currentStage =
-                getSharedPreferences("powerups_timer_prefs", 0).getInt("stage_type", 0);
+                getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE).getInt("stage_type", 0);
         // Both views are filled before either is shown.
         setupView.load();
         runningView.refresh();
@@ -340,10 +341,8 @@ public class MainActivity extends BaseActivity {
         PendingResult reviewResult;
         // Without a connector, the result fails at once with -2.
         if (reviewClient.connector == null) {
-            Object[] objArray = new Object[] {-2};
-            Logger logger = ReviewClient.logger;
-            if (Log.isLoggable("PlayCore", 6)) {
-                Log.e("PlayCore", Logger.format(logger.tag, "onError(%d)", objArray));
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
+                Log.e("PlayCore", Logger.format(ReviewClient.logger.tag, "onError(%d)", -2));
             }
             reviewResult = new PendingResult<>();
             reviewResult.setException(new ReviewException(-2));
@@ -370,10 +369,10 @@ public class MainActivity extends BaseActivity {
             {
                 // Store versions below 82380000 fail with -6 without contacting the connector.
                 if (storeVersion < 82380000) {
-                    Object[] objArray = new Object[] {-6};
-                    Logger logger = ReviewClient.logger;
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore", Logger.format(logger.tag, "onError(%d)", objArray));
+                    if (Log.isLoggable("PlayCore", Log.ERROR)) {
+                        Log.e(
+                                "PlayCore",
+                                Logger.format(ReviewClient.logger.tag, "onError(%d)", -6));
                     }
                     reviewResult = new PendingResult<>();
                     reviewResult.setException(new ReviewException(-6));
@@ -418,7 +417,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         int stageType =
-                getSharedPreferences("powerups_timer_prefs", 0).getInt("stage_type", 0);
+                getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE).getInt("stage_type", 0);
 
         resumed = true;
         // Active only when a stage is stored; stage_type 0 means the setup screen.
@@ -441,7 +440,8 @@ public class MainActivity extends BaseActivity {
      */
     public void showCompletion() {
         int timerCount =
-                getSharedPreferences("powerups_timer_prefs", 0).getInt("completed_timers", 0);
+                getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE)
+                        .getInt("completed_timers", 0);
         AppPrefs.putInt(timerCount + 1, this, "completed_timers");
 
         if (completionDialog == null || !completionDialog.isShowing()) {
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         int currentStage =
-                getSharedPreferences("powerups_timer_prefs", 0).getInt("stage_type", 0);
+                getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE).getInt("stage_type", 0);
         // During a session, Back asks to stop instead of leaving.
         if (currentStage != 0) {
             runningView.showStopDialog();
@@ -478,15 +478,14 @@ public class MainActivity extends BaseActivity {
         }
 
         int appRated =
-                getSharedPreferences("powerups_timer_prefs", 0).getInt("app_rated", 0);
+                getSharedPreferences("powerups_timer_prefs", MODE_PRIVATE).getInt("app_rated", 0);
 
         // Leaves only when the activity is resumed and the app is already rated; otherwise the
         // rating dialog is shown.
         if (resumed && appRated == 1) {
             super.onBackPressed();
         } else {
-            AlertDialog.Builder alert;
-            alert =
+            AlertDialog.Builder alert =
                     new AlertDialog.Builder(
                             MainActivity.this,
                             android.R.style.Theme_DeviceDefault_Dialog_Alert);
